@@ -264,10 +264,10 @@ public class activities_cek extends AppCompatActivity implements Response.Listen
                 // The same "saldo" value is stored under both "Balance" and "saldo".
                 customSharedPreferences.setPreferences("Balance", obj.getString("saldo"));
                 customSharedPreferences.setPreferences("saldo", obj.getString("saldo"));
-                // isNull is true for an absent key as well as JSON null, so "VA" keeps its
+                // isNull is true for an absent key as well as JSON null, so "va" keeps its
                 // previous value in either case.
                 if (!obj.isNull("va")) {
-                    customSharedPreferences.setPreferences("VA", obj.getString("va"));
+                    customSharedPreferences.setPreferences("va", obj.getString("va"));
                 }
 
                 startActivity(new Intent(activities_cek.this, activities_home.class));

@@ -148,9 +148,9 @@ public class activities_check_voucher extends AppCompatActivity {
                         test.put("sn", etSN.getText().toString());
 
                         RequestHelper.init(activities_check_voucher.this, activities_home.ServerURL).sendRequest(test,
-                                new Response.Listener<JSONObject>() {
+                                new Response.Listener<String>() {
                                     @Override
-                                    public void onResponse(JSONObject response) {
+                                    public void onResponse(String response) {
                                         try {
                                             loading.show("Mohon tunggu...");
                                             JSONObject json = new JSONObject(response.toString());

@@ -166,7 +166,7 @@ public class activities_voucher_bulk extends AppCompatActivity {
                     try {
                         Intent intent = getIntent();
                         JSONObject request = new JSONObject();
-                        request.put("","bulk");
+                        request.put("id","bulk");
                         request.put("confirm","0");
                         request.put("type",intent.getStringExtra("input"));
                         request.put("jenis",intent.getStringExtra("input"));
@@ -223,14 +223,14 @@ public class activities_voucher_bulk extends AppCompatActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         });
-                        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Proses", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 loading.show("Silahkan tunggu...");
                                 try {
                                     JSONObject request = new JSONObject();
                                     Intent inti = getIntent();
-                                    request.put("","bulk");
+                                    request.put("id","bulk");
                                     request.put("username",activities_home.Username);
                                     request.put("password",activities_home.Password);
                                     request.put("type",inti.getStringExtra("input"));
@@ -421,6 +421,6 @@ public class activities_voucher_bulk extends AppCompatActivity {
     }
 
     private void objDefault(){
-
+        toolbar.setTitle(getIntent().getStringExtra("title"));
     }
 }

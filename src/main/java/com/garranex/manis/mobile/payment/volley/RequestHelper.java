@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garranex.manis.mobile.payment.activities.activities_home;
 import com.garranex.manis.mobile.payment.information.AppVersion;
 import com.garranex.manis.mobile.payment.information.Device;
@@ -18,6 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestHelper {
+    public interface ResponseListener extends Response.Listener { void onSuccess(Object object); default void onResponse(Object response) { onSuccess(response); } }
+    public interface ResponseErrorListener extends Response.ErrorListener { void onError(VolleyError error); default void onErrorResponse(VolleyError error) { onError(error); } }
+
     private Context context;
     private String requestUrl;
     private RequestVolley requestVolley;

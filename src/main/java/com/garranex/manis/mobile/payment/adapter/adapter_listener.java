@@ -1,0 +1,5 @@
+package com.garranex.manis.mobile.payment.adapter;
+
+public interface adapter_listener {
+    void result(Object object);
+}

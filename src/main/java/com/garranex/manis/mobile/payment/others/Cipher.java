@@ -1,0 +1,4 @@
+package com.garranex.manis.mobile.payment.others;
+
+public class Cipher {
+}
