@@ -145,7 +145,7 @@ public class activities_kereta_booking extends activities_master implements Resp
             JSONObject obj = new JSONObject(response.toString());
             switch (obj.getString("status")) {
                 case "0":
-                    showAlert(obj.getString(obj.isNull("info") ? "msg" : "info"));
+                    showAlert(toolbarTitle.getText().toString(), obj.getString(obj.isNull("info") ? "msg" : "info"));
                     break;
                 case "1":
                     Intent intent = new Intent(this, activities_kereta_order.class);
@@ -161,17 +161,7 @@ public class activities_kereta_booking extends activities_master implements Resp
     @Override
     public void onErrorResponse(VolleyError error) {
         loading.hide();
-        showAlert("Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut");
-    }
-
-    private void showAlert(String message) {
-        messageAlert.showMessage("message_alert", toolbarTitle.getText().toString(), message, "", "OK", "center", drawables[0], drawables[1]);
-        messageAlert.positive.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                messageAlert.alertDialog.dismiss();
-            }
-        });
+        showAlert(toolbarTitle.getText().toString(), "Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut");
     }
 
     @Override

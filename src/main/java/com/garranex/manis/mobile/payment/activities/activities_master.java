@@ -326,6 +326,17 @@ public class activities_master extends AppCompatActivity {
         }
     }
 
+    /** The message dialog with one OK button that closes it. */
+    protected void showAlert(String title, String message) {
+        messageAlert.showMessage("message_alert", title, message, "", "OK", "center", drawables[0], drawables[1]);
+        messageAlert.positive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                messageAlert.alertDialog.dismiss();
+            }
+        });
+    }
+
     protected void backToMenu(AppCompatActivity appCompatActivity) {
         // Only an exact "Yes" with a capital Y triggers going back, unlike the "yes" checked for
         // customColor.
