@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Hosts the app as a device would: the stand-in backend on 127.0.0.1:8089, Firebase's init provider
@@ -146,6 +148,32 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
         }
+    }
+
+    /** The text of a view in the dialog now showing (the app's message dialog: tvTitle, tvMessage), or null. */
+    protected static String dialogText(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView v = d == null || !d.isShowing() ? null : d.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    /** Clicks the home menu item with this title, as the user taps it. */
+    protected static void tapMenu(Activity home, String title) {
+        View v = findText(home.getWindow().getDecorView(), title);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected static <T> T notNull(T value) {

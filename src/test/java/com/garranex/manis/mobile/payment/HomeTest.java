@@ -51,12 +51,6 @@ public class HomeTest extends AppTestBase {
         adapter.getView(titles(adapter).indexOf(title), null, parent).performClick();
     }
 
-    private static String shown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView v = d == null || !d.isShowing() ? null : d.findViewById(R.id.tvMessage);
-        return v == null ? null : v.getText().toString();
-    }
-
     private static String rp(long amount) {
         return "Rp. " + NumberFormat.getNumberInstance().format(amount);
     }
@@ -107,7 +101,7 @@ public class HomeTest extends AppTestBase {
 
         server.data.getJSONObject("users").getJSONObject(USER).put("password", "diganti");
         activities_home.ivRefresh.performClick();
-        waitFor("the refusal", () -> "Username atau password salah".equals(shown()));
+        waitFor("the refusal", () -> "Username atau password salah".equals(dialogText(R.id.tvMessage)));
     }
 
     @Test
@@ -122,7 +116,7 @@ public class HomeTest extends AppTestBase {
 
         amount.setText("50000");
         deposit.findViewById(R.id.btnProses).performClick();
-        waitFor("the reply", () -> "Permintaan deposit Rp 50.000 diterima\nSilahkan transfer ke VA 8800000001".equals(shown()));
+        waitFor("the reply", () -> "Permintaan deposit Rp 50.000 diterima\nSilahkan transfer ke VA 8800000001".equals(dialogText(R.id.tvMessage)));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garranex.manis.mobile.payment.activities.activities_home;
@@ -53,10 +52,6 @@ public class NotificationTest extends AppTestBase {
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** The badge: a copy of R.mipmap.notification with the red count circle drawn on it (real drawing: NATIVE graphics). */

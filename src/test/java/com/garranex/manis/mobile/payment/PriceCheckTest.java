@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,25 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the price check screen, opened from home's menu, against the stand-in. */
 public class PriceCheckTest extends AppTestBase {
-
-    /** Clicks the home menu item with this title, as the user taps it. */
-    static void tapMenu(Activity home, String title) {
-        View v = findText(home.getWindow().getDecorView(), title);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void loadsOperatorsAndListsThePricesOfTheChosenOne() throws Exception {

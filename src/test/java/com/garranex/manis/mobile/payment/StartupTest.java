@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garranex.manis.mobile.payment.activities.activities_cek;
 import com.garranex.manis.mobile.payment.activities.activities_home;
@@ -32,12 +30,6 @@ import java.text.NumberFormat;
 
 /** Issue 3: activities_cek, activities_login and activities_update against the stand-in. */
 public class StartupTest extends AppTestBase {
-
-    private static String shown(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView v = d == null || !d.isShowing() ? null : d.findViewById(id);
-        return v == null ? null : v.getText().toString();
-    }
 
     private void storeCredentials() throws Exception {
         prefs().setPreferences("menu", post("/menu", "{}"));
@@ -83,7 +75,7 @@ public class StartupTest extends AppTestBase {
 
         pass.setText("salah");
         btn.performClick();
-        waitFor("the refusal", () -> "Username atau password salah".equals(shown(R.id.tvMessage)));
+        waitFor("the refusal", () -> "Username atau password salah".equals(dialogText(R.id.tvMessage)));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
 
@@ -111,7 +103,7 @@ public class StartupTest extends AppTestBase {
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(cek).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("", Utils.lastRequest);
         cek.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("Untuk masuk, kami perlu ijin anda untuk membaca informasi device, ijinkan sekarang ?", shown(R.id.tvMessage));
+        assertEquals("Untuk masuk, kami perlu ijin anda untuk membaca informasi device, ijinkan sekarang ?", dialogText(R.id.tvMessage));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ivImage).getVisibility());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -126,7 +118,7 @@ public class StartupTest extends AppTestBase {
     public void serverDownShowsErrorWhoseOkClosesTheScreen() {
         server.stop();
         activities_cek cek = Robolectric.buildActivity(activities_cek.class).setup().get();
-        waitFor("the error dialog", () -> "Terjadi kesalah-xxx".equals(shown(R.id.tvTitle)));
+        waitFor("the error dialog", () -> "Terjadi kesalah-xxx".equals(dialogText(R.id.tvTitle)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertTrue(cek.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -48,7 +48,7 @@ public class VoucherTest extends AppTestBase {
 
     @Test
     public void checkShowsAKnownVouchersRows() throws Exception {
-        PriceCheckTest.tapMenu(loginAndOpenHome(), "Cek Voucher");
+        tapMenu(loginAndOpenHome(), "Cek Voucher");
         activities_check_voucher screen = start(activities_check_voucher.class).get();
         EditText sn = screen.findViewById(R.id.etSN);
         LinearLayout content = screen.findViewById(R.id.llContent);
@@ -75,7 +75,7 @@ public class VoucherTest extends AppTestBase {
 
     @Test
     public void bulkUnlockChoosesAProductAndLowersTheBalance() throws Exception {
-        PriceCheckTest.tapMenu(loginAndOpenHome(), "Voucher Fisik");
+        tapMenu(loginAndOpenHome(), "Voucher Fisik");
         ActivityController<activities_voucher_bulk> controller = start(activities_voucher_bulk.class);
         activities_voucher_bulk bulk = controller.get();
         ((EditText) bulk.findViewById(R.id.etVoucherStart)).setText("1000000000001");
