@@ -22,10 +22,12 @@ import com.garranex.manis.mobile.payment.firebase.firebaseMessage;
 import com.garranex.manis.mobile.payment.others.Database;
 
 import java.text.NumberFormat;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,15 +36,32 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest extends AppTestBase {
 
-    /** Delivers a data message as FCM hands it to the service; "M47z" is the service that only refreshes the badge. */
+    /**
+     * Delivers a data message as a device does: the RECEIVE broadcast (high priority) to Firebase's receiver, which
+     * asks to start the app's MESSAGING_EVENT service; the host creates that service and runs its start command.
+     * "M47z" is the service that only refreshes the badge.
+     */
     static void deliver(Context app, String index, String id, String service, String type, String title, String message, String... more) {
-        Intent i = new Intent().putExtra("message_id", id).putExtra("service", service).putExtra("type", type)
+        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("message_id", id).putExtra("service", service).putExtra("type", type)
                 .putExtra("notif_title", "N " + title).putExtra("notif_message", message).putExtra("title", title)
                 .putExtra("message", message).putExtra("align", "left").putExtra("time_entry", "2026-12-17 10:0" + index)
                 .putExtra("package", app.getPackageName());
         if (index != null) i.putExtra("index", index);
         for (int k = 0; k < more.length; k += 2) i.putExtra(more[k], more[k + 1]);
-        Robolectric.buildService(firebaseMessage.class).create().get().handleIntent(i);
+        app.sendBroadcast(i);
+        Intent start = null; // the app's own service start (Firebase also asks Play services, which a device has, to register)
+        for (long end = System.currentTimeMillis() + 10000; start == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent s = shadowOf((android.app.Application) app).getNextStartedService();
+            if (s != null && app.getPackageName().equals(s.getPackage())) start = s;
+        }
+        assertEquals(firebaseMessage.class.getName(), notNull(start).getComponent().getClassName());
+        ServiceController<firebaseMessage> fcm = Robolectric.buildService(firebaseMessage.class, start).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; !shadowOf(fcm.get()).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(shadowOf(fcm.get()).isStoppedBySelf()); // the message was handled
         shadowOf(Looper.getMainLooper()).idle();
     }
 
