@@ -58,6 +58,11 @@ public class GamesAdapterTest {
         second.findViewById(R.id.btnBuy).performClick();
         assertEquals(1, chosen.size());
         assertSame(items.getJSONObject(1), chosen.get(0)[0]);
+
+        // a reused row: the holder that showed an information line, bound to an item without one, hides it
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("Diamond 172", text(first, R.id.tvProduct));
+        assertEquals(View.GONE, first.findViewById(R.id.tvInformation).getVisibility());
     }
 
     private static String text(View row, int id) {

@@ -94,6 +94,8 @@ public class adapter_activities_dynamic extends RecyclerView.Adapter<RecyclerVie
         if (!item.isNull(information)) {
             tvInformation.setVisibility(View.VISIBLE);
             tvInformation.setText(item.getString(information).replace("|", "\n"));
+        } else {
+            tvInformation.setVisibility(View.GONE);
         }
 
         // setBackground exists only from API 16. Older devices get the same drawable through
