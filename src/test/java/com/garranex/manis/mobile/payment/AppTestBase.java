@@ -89,7 +89,7 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on background threads). */
-    protected void waitFor(String what, BooleanSupplier condition) {
+    protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

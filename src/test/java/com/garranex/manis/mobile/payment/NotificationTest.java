@@ -22,12 +22,10 @@ import com.garranex.manis.mobile.payment.firebase.firebaseMessage;
 import com.garranex.manis.mobile.payment.others.Database;
 
 import java.text.NumberFormat;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,18 +48,14 @@ public class NotificationTest extends AppTestBase {
         if (index != null) i.putExtra("index", index);
         for (int k = 0; k < more.length; k += 2) i.putExtra(more[k], more[k + 1]);
         app.sendBroadcast(i);
-        Intent start = null; // the app's own service start (Firebase also asks Play services, which a device has, to register)
-        for (long end = System.currentTimeMillis() + 10000; start == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent[] start = new Intent[1]; // the app's own service start (Firebase also asks Play services, which a device has, to register)
+        waitFor("Firebase to start the messaging service", () -> {
             Intent s = shadowOf((android.app.Application) app).getNextStartedService();
-            if (s != null && app.getPackageName().equals(s.getPackage())) start = s;
-        }
-        assertEquals(firebaseMessage.class.getName(), notNull(start).getComponent().getClassName());
-        ServiceController<firebaseMessage> fcm = Robolectric.buildService(firebaseMessage.class, start).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 10000; !shadowOf(fcm.get()).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(shadowOf(fcm.get()).isStoppedBySelf()); // the message was handled
+            return s != null && app.getPackageName().equals(s.getPackage()) && (start[0] = s) != null;
+        });
+        assertEquals(firebaseMessage.class.getName(), start[0].getComponent().getClassName());
+        firebaseMessage fcm = Robolectric.buildService(firebaseMessage.class, start[0]).create().startCommand(0, 1).get();
+        waitFor("the message to be handled", () -> shadowOf(fcm).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
