@@ -14,4 +14,8 @@ public class FlutterEngine {
     public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
+
+    /** The stand-in runs no Dart code and holds nothing native, so there is nothing to release. */
+    public void destroy() {
+    }
 }

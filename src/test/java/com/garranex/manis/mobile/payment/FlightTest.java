@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -49,6 +51,8 @@ public class FlightTest extends AppTestBase {
 
     @Test
     public void connectingFlightPricePassengersAndBooking() throws Exception {
+        // a stretched background smaller than the screen (the stand-in's is 64 x 64)
+        server.data.getJSONObject("menu").getJSONObject("theme").put("BackgroundType", "stretch");
         ListView list = search();
         NumberFormat nf = NumberFormat.getNumberInstance();
         assertEquals("Maskapai Satu XA-101\n07:00 - 08:30\nRp. " + nf.format(750000d) + "/\nLangsung\n30 Kursi\nDetail\nPesan\n",
@@ -71,6 +75,7 @@ public class FlightTest extends AppTestBase {
         step3.findViewById(R.id.btnLanjut).performClick();
 
         activities_pesawat_step_4 step4 = next(activities_pesawat_step_4.class);
+        waitFor("step 4's background", () -> step4.findViewById(R.id.clBackground).getBackground() instanceof BitmapDrawable);
         LinearLayout rows = step4.findViewById(R.id.linearPassenger);
         assertEquals("1\nKontak Pemesan\n2\nPenumpang Dewasa\n3\nPenumpang Anak\n", texts(rows));
         step4.findViewById(R.id.btnLanjut).performClick();
@@ -113,6 +118,13 @@ public class FlightTest extends AppTestBase {
         waitFor("the refusal", () -> activities_master.messageAlert.alertDialog != null && activities_master.messageAlert.alertDialog.isShowing());
         assertTrue(texts(activities_master.messageAlert.alertDialog.getWindow().getDecorView()).contains("Penerbangan tidak ditemukan"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a price check that can't reach the server hides the loading and says so
+        activities_home.ServerURL = "http://127.0.0.1:1/api";
+        row.findViewById(R.id.linearRow).performClick();
+        waitFor("the error", () -> texts(activities_master.messageAlert.alertDialog.getWindow().getDecorView())
+                .contains("Terjadi kesalahan ketika menerima data dari server"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 
         row.findViewById(R.id.tvAirlineDetail).performClick();
         Airport_Detail detail = next(Airport_Detail.class);

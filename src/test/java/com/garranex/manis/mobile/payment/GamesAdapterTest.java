@@ -31,7 +31,7 @@ public class GamesAdapterTest {
         JSONObject options = new JSONObject("{type:'games_lms', keys:{product:'nama', price:'harga', total:'bayar', information:'ket'},"
                 + " color:{first:'#1565C0', second:'#1E88E5', third:'#0D47A1'}}");
         JSONArray items = new JSONArray("[{nama:'Diamond 86', harga:'Rp. 20.000', bayar:'20.500', ket:'Masukkan ID|Server Asia'},"
-                + " {nama:'Diamond 172', harga:'Rp. 40.000', bayar:'40.500'}]");
+                + " {nama:'Diamond 172', bayar:'40.500'}]");
         List<Object[]> chosen = new ArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView rv = new RecyclerView(activity);
@@ -59,10 +59,14 @@ public class GamesAdapterTest {
         assertEquals(1, chosen.size());
         assertSame(items.getJSONObject(1), chosen.get(0)[0]);
 
-        // a reused row: the holder that showed an information line, bound to an item without one, hides it
+        // a reused row: the holder that showed an information line and a price, bound to an item without them,
+        // hides the line, clears the price and buys that item
         rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
         assertEquals("Diamond 172", text(first, R.id.tvProduct));
+        assertEquals("", text(first, R.id.tvPrice));
         assertEquals(View.GONE, first.findViewById(R.id.tvInformation).getVisibility());
+        first.findViewById(R.id.btnBuy).performClick();
+        assertSame(items.getJSONObject(1), chosen.get(1)[0]);
     }
 
     private static String text(View row, int id) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -102,6 +103,22 @@ public class HomeTest extends AppTestBase {
         server.data.getJSONObject("users").getJSONObject(USER).put("password", "diganti");
         activities_home.ivRefresh.performClick();
         waitFor("the refusal", () -> "Username atau password salah".equals(dialogText(R.id.tvMessage)));
+
+        // a request that can't be signed, with no user name to send, ends in the error message
+        activities_home.Username = null;
+        activities_home.ivRefresh.performClick();
+        waitFor("the error", () -> String.valueOf(dialogText(R.id.tvMessage)).startsWith("Terjadi kesalahan ketika menerima data dari server"));
+    }
+
+    @Test
+    public void homeShowsItsMenuWithNoBackgroundOrAStretchedOne() throws Exception {
+        JSONObject theme = server.data.getJSONObject("menu").getJSONObject("theme");
+        theme.put("BackgroundURL", "-");
+        loginAndOpenHome();
+        // the stand-in's 64 x 64 background is smaller than the screen: the stretched one is cut to its size
+        theme.put("BackgroundURL", "/background.png").put("BackgroundType", "stretch");
+        activities_home home = loginAndOpenHome();
+        assertEquals(64, ((BitmapDrawable) home.findViewById(R.id.frameBackground).getBackground()).getBitmap().getWidth());
     }
 
     @Test

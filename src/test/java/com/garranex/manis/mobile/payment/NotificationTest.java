@@ -87,6 +87,8 @@ public class NotificationTest extends AppTestBase {
         assertEquals(2, notifications().size());
         assertEquals("N Promo", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("N Info", notifications().get(1).extras.getString(Notification.EXTRA_TITLE));
+        // each notification opens home with its own message
+        assertEquals("m1", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("message_id"));
         badge(home);
         assertNull(ShadowDialog.getLatestDialog()); // "M47z" only refreshes the badge
 

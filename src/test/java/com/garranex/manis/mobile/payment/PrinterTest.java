@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
@@ -47,6 +46,21 @@ public class PrinterTest extends AppTestBase {
     @After
     public void forgetPrinter() {
         activities_printer.bluetoothSerial = null; // other classes' tests expect no printer
+    }
+
+    /** Connects the paired printer as the printer screen does; Robolectric keeps one socket for it, whose sink holds what the app writes. */
+    static InputStream connectPrinter(android.app.Application app) throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        BluetoothSerial serial = new BluetoothSerial(app);
+        serial.connect(ADDRESS);
+        activities_printer.bluetoothSerial = serial;
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+    }
+
+    static String printed(InputStream sink) throws Exception {
+        byte[] bytes = new byte[sink.available()];
+        assertEquals(bytes.length, sink.read(bytes));
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private static void printerItem(activities_home home) {
@@ -96,19 +110,10 @@ public class PrinterTest extends AppTestBase {
         activities_master.messageAlert.positive.performClick();
         assertEquals("Anda belum terhubung keprinter", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        BluetoothSerial serial = new BluetoothSerial(app);
-        serial.connect(ADDRESS);
-        activities_printer.bluetoothSerial = serial;
+        InputStream sink = connectPrinter(app);
         NotificationTest.deliver(app, "2", "m2", "info", "message_success", "Struk", "Pulsa 5000|SN 456");
         assertEquals("CETAK", activities_master.messageAlert.positive.getText().toString());
         activities_master.messageAlert.positive.performClick();
-
-        // Robolectric keeps one socket for the paired device: what the app wrote is in its sink
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        byte[] bytes = new byte[sink.available()];
-        assertEquals(bytes.length, sink.read(bytes));
-        assertEquals("Pulsa 5000\nSN 456", new String(bytes, StandardCharsets.UTF_8));
+        assertEquals("Pulsa 5000\nSN 456", printed(sink));
     }
 }

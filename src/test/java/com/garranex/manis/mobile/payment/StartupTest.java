@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
@@ -79,6 +81,10 @@ public class StartupTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
 
+        // one SIM in slot 0 whose subscription id is 5, roaming
+        SubscriptionManager sims = app.getSystemService(SubscriptionManager.class);
+        shadowOf(sims).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(5).setSimSlotIndex(0).buildSubscriptionInfo());
+        shadowOf(sims).setNetworkRoamingStatus(5, true);
         pass.setText(PASSWORD);
         btn.performClick();
         next(activities_home.class);
@@ -94,6 +100,8 @@ public class StartupTest extends AppTestBase {
         assertEquals("dev-1", sent.getString("deviceId"));
         String time = sent.get("time").toString();
         assertEquals(DigestUtils.sha256Hex(DigestUtils.md5Hex("dev-1" + USER + PASSWORD + time)), sent.getString("signature"));
+        assertEquals("true", sent.getString("isNetworkRoaming"));
+        assertEquals("true", sent.getJSONArray("sims").getJSONObject(0).getString("isNetworkRoaming"));
     }
 
     @Test
@@ -112,6 +120,12 @@ public class StartupTest extends AppTestBase {
         assertTrue(cek.isFinishing());
         assertEquals("8800000001", prefs().getPreferences("va"));
         assertEquals("Rp. " + NumberFormat.getNumberInstance().format(5000000), activities_home.tvBalance.getText().toString());
+
+        // the stored password no longer logs in: the login screen asks again
+        server.data.getJSONObject("users").getJSONObject(USER).put("password", "diganti");
+        cek = Robolectric.buildActivity(activities_cek.class).setup().get();
+        next(activities_login.class);
+        assertTrue(cek.isFinishing());
     }
 
     @Test

@@ -17,13 +17,19 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garranex.manis.mobile.payment.activities.activities_check_voucher;
+import com.garranex.manis.mobile.payment.activities.activities_home;
+import com.garranex.manis.mobile.payment.activities.activities_printer;
 import com.garranex.manis.mobile.payment.activities.activities_product_list;
 import com.garranex.manis.mobile.payment.activities.activities_voucher_bulk;
 import com.garranex.manis.mobile.payment.helpers.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +92,9 @@ public class VoucherTest extends AppTestBase {
         assertTrue(bulk.isDestroyed()); // the screen recreates itself on that refusal
         bulk = controller.get();
         EditText start = bulk.findViewById(R.id.etVoucherStart), end = bulk.findViewById(R.id.etVoucherEnd);
+        start.setText("");
+        end.setText("1000000000003"); // with no start SN
+        assertEquals(": 0", text(bulk, R.id.tvVoucherBulk));
         start.setText("1000000000001");
         assertEquals("1000000000001", end.getText().toString());
         assertEquals(": 1", text(bulk, R.id.tvVoucherBulk));
@@ -129,5 +138,47 @@ public class VoucherTest extends AppTestBase {
                 .startsWith("Unlock voucher berhasil\nProduk: VP10\nSN: 1000000000001 - 1000000000003\nJumlah: 3\nTotal: Rp 31.500"));
         assertEquals("CETAK", ((TextView) done.findViewById(R.id.btnPositive)).getText().toString());
         assertEquals("4968500", server.data.getJSONObject("users").getJSONObject(USER).getString("saldo"));
+
+        // the reply's bold text is its last line, "Sisa saldo: Rp 4.968.500"
+        InputStream printer = PrinterTest.connectPrinter(app);
+        done.findViewById(R.id.btnPositive).performClick();
+        activities_printer.bluetoothSerial = null;
+        assertEquals(((TextView) done.findViewById(R.id.tvMessage)).getText() + "\n", PrinterTest.printed(printer));
+    }
+
+    @Test
+    public void checkOpensWithoutAStoredTheme() {
+        prefs().setPreferences("menu", "{}");
+        activities_check_voucher screen = open(activities_check_voucher.class, new Intent().putExtra("title", "Cek Voucher"));
+        assertEquals("Cek Voucher", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void productListBearsMissingKeysAndSaysWhenItCannotLoad() throws Exception {
+        JSONArray products = server.data.getJSONObject("bulk").getJSONArray("voucher_fisik");
+        products.getJSONObject(1).remove("group");
+        products.getJSONObject(2).remove("Saldo terpotong");
+        tapMenu(loginAndOpenHome(), "Voucher Fisik");
+        activities_voucher_bulk bulk = start(activities_voucher_bulk.class).get();
+        ((EditText) bulk.findViewById(R.id.etVoucherStart)).setText("1000000000001");
+        bulk.findViewById(R.id.tvSelectProduct).performClick();
+        activities_product_list list = start(activities_product_list.class).get();
+        Spinner groups = list.findViewById(R.id.spinProductGroup);
+        RecyclerView rv = list.findViewById(R.id.rvList);
+        waitFor("the products", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3 && rv.getChildCount() > 0);
+        assertEquals("Pulsa", groups.getAdapter().getItem(3));
+        groups.setSelection(3);
+        // the first row, bound to VD2 before, now shows VP10, which has no price, and hands on VP10
+        waitFor("the Pulsa products", () -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
+        assertEquals("Pulsa\nVP10\nVoucher Pulsa 10.000\n", texts(rv.getChildAt(0)));
+        rv.getChildAt(0).performClick();
+        assertEquals("VP10", new JSONObject(shadowOf(list).getResultIntent().getStringExtra("result")).getString("kode"));
+
+        activities_home.ServerURL = "http://127.0.0.1:1/api";
+        bulk.findViewById(R.id.tvSelectProduct).performClick();
+        activities_product_list failed = start(activities_product_list.class).get();
+        String error = "Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut";
+        waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
     }
 }

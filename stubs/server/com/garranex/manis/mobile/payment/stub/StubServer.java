@@ -188,7 +188,7 @@ public class StubServer {
         }
         return ok("Unlock voucher berhasil|Produk: " + product.getString("kode") + "|SN: " + from + " - " + to
                 + "|Jumlah: " + count + "|Total: " + rp(total) + "|Sisa saldo: " + rp(saldo(user)))
-                .put("saldo", user.getString("saldo"));
+                .put("saldo", user.getString("saldo")).put("bold", "Sisa saldo: " + rp(saldo(user)));
     }
 
     private JSONObject deposit(JSONObject req, JSONObject user) throws JSONException {

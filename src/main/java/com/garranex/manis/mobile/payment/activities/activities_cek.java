@@ -255,6 +255,7 @@ public class activities_cek extends AppCompatActivity implements Response.Listen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onErrorResponse(new VolleyError(e.getMessage()));
             }
         }else{
             try {
@@ -275,6 +276,9 @@ public class activities_cek extends AppCompatActivity implements Response.Listen
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("responsexx", e.getMessage());
+                // A reply without name or saldo is a refused login: the login screen asks again.
+                startActivity(new Intent(activities_cek.this, activities_login.class));
+                finish();
             }
         }
     }

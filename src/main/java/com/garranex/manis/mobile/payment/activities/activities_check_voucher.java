@@ -89,7 +89,7 @@ public class activities_check_voucher extends AppCompatActivity {
     private void objDeclarationColors(){
         try {
             // objStylish reads this list by index, so it must hold three entries in this order: 0
-            // default, 1 pressed, 2 3D. On a JSONException, colors stays null.
+            // default, 1 pressed, 2 3D. On a JSONException, colors stays null and the screen is not styled.
             JSONObject json = new JSONObject(sharedPref.getPreferences("menu"));
             JSONObject theme = new JSONObject(json.getString("theme"));
             colors = new ArrayList<String>();
@@ -106,6 +106,7 @@ public class activities_check_voucher extends AppCompatActivity {
     }
 
     private void objStylish(){
+        if (colors == null) return;
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default
         // status bar.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -114,7 +115,7 @@ public class activities_check_voucher extends AppCompatActivity {
 
         toolbar.setBackgroundColor(Color.parseColor(colors.get(0)));
         btnProcess.setBackground(customDrawable.ButtonDrawable(btnProcess,30,
-                colors.get(0),colors.get(1),colors.get(2)));
+                colors.get(2),colors.get(1),colors.get(0)));
     }
 
     private void objAction(){

@@ -121,6 +121,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 	public static String NameUser;
 
 	public static int currentPage=0;
+	private Timer swipeTimer;
 	public static LinearLayout scrollableMenu;
 
 	@Override
@@ -131,6 +132,13 @@ public class activities_home extends activities_master implements View.OnClickLi
 		objectStylish();
 		objectAction();
 		intentReceiver();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(swipeTimer != null)
+			swipeTimer.cancel();
 	}
 
 	@Override
@@ -157,6 +165,8 @@ public class activities_home extends activities_master implements View.OnClickLi
 		SQLiteDatabase readableDatabase= database.getReadableDatabase();
 		Cursor cursor=readableDatabase.rawQuery("select * from messages where read_=?",new String[]{"no"});
 		int count=cursor.getCount();
+		cursor.close();
+		database.close();
 		if(count > 0){
 			BitmapDrawable drawableCircle = (BitmapDrawable)ContextCompat.getDrawable(context,R.mipmap.notification);
 			Bitmap bitmapCircle = drawableCircle.getBitmap();
@@ -196,6 +206,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 		ContentValues values=new ContentValues();
 		values.put("read_","yes");
 		writableDatabase.update("messages",values,"id=?",new String[]{id});
+		database.close();
 		unreadNotification();
 	}
 
@@ -324,7 +335,9 @@ public class activities_home extends activities_master implements View.OnClickLi
 		new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "sidompul").setMethodCallHandler(
 				(call, result) -> objectDeclarationFlutterEngineMethod(call, result)
 		);
-// Cache the FlutterEngine to be used by FlutterActivity or FlutterFragment.
+// Cache the FlutterEngine to be used by FlutterActivity or FlutterFragment; the one it replaces is destroyed.
+		if(FlutterEngineCache.getInstance().get("flutter_engine") != null)
+			FlutterEngineCache.getInstance().get("flutter_engine").destroy();
 		FlutterEngineCache.getInstance().put("flutter_engine", flutterEngine);
 	}
 
@@ -420,6 +433,8 @@ public class activities_home extends activities_master implements View.OnClickLi
 			}else{
 				applyBackground();
 			}
+		}else{
+			addAdds();
 		}
 		toolbarTitle.setTypeface(typeface,Typeface.BOLD);
 		tvBalance.setTypeface(typeface);
@@ -436,8 +451,8 @@ public class activities_home extends activities_master implements View.OnClickLi
 	private void applyBackground(){
 		Drawable drawableBG;
 		if(!BackgroundType.equals("pattern")){
-			int finalWidth=getResources().getDisplayMetrics().widthPixels;
-			int finalHeight=getResources().getDisplayMetrics().heightPixels;
+			int finalWidth=Math.min(getResources().getDisplayMetrics().widthPixels,bitmapCache.getBitmap(BackgroundURL).getWidth());
+			int finalHeight=Math.min(getResources().getDisplayMetrics().heightPixels,bitmapCache.getBitmap(BackgroundURL).getHeight());
 			Bitmap finalImage=Bitmap.createBitmap(bitmapCache.getBitmap(BackgroundURL),0,0,finalWidth,finalHeight);
 			drawableBG= new BitmapDrawable(getResources(),finalImage);
 		}else{
@@ -460,6 +475,8 @@ public class activities_home extends activities_master implements View.OnClickLi
 						SQLiteDatabase readableDatabasePrinter= database.getReadableDatabase();
 						Cursor cursorPrinter=readableDatabasePrinter.rawQuery("select * from messages",null);
 						int count=cursorPrinter.getCount();
+						cursorPrinter.close();
+						database.close();
 						if(count>0){
 
 							Intent intent=new Intent(context,activities_notifikasi.class);
@@ -506,7 +523,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 		tvCreated.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Pattern pattern = Pattern.compile("com|co.id|id");
+				Pattern pattern = Pattern.compile("\\.(com|co\\.id|id)\\b");
 				Matcher matcher = pattern.matcher(Created);
 				if(matcher.find()){
 					Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+Created));
@@ -631,7 +648,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 					vpAds.setCurrentItem(currentPage++, true);
 				}
 			};
-			Timer swipeTimer = new Timer();
+			swipeTimer = new Timer();
 			swipeTimer.schedule(new TimerTask() {
 
 				public void run() {
@@ -661,7 +678,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 						}
 					}
 				};
-				Timer swipeTimer = new Timer();
+				swipeTimer = new Timer();
 				swipeTimer.schedule(new TimerTask() {
 
 					public void run() {
@@ -689,7 +706,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 					}
 				}
 			};
-			Timer swipeTimer = new Timer();
+			swipeTimer = new Timer();
 			swipeTimer.schedule(new TimerTask() {
 
 				public void run() {
@@ -1092,6 +1109,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		loading.hide();
+		showAlert(toolbarTitle.getText().toString(),"Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut");
 	}
 	public static void refreshToken(){
 		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {

@@ -193,6 +193,7 @@ public class activities_master extends AppCompatActivity {
         contentValues.put("read_", "yes");
 
         sqLiteDatabase.update("messages", contentValues, "id=?", new String[]{id});
+        database.close();
     }
 
     /**
@@ -287,6 +288,8 @@ public class activities_master extends AppCompatActivity {
 
         Cursor cursor = sqLiteDatabase.rawQuery("select * from messages where read_=?", new String[]{"no"});
         int count = cursor.getCount();
+        cursor.close();
+        database.close();
 
         if(count > 0) {
             Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.mipmap.notification)).getBitmap();

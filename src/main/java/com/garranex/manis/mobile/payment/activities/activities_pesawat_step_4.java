@@ -223,8 +223,8 @@ public class activities_pesawat_step_4 extends activities_master implements View
     private void applyBackground() {
         BitmapDrawable bitmapDrawable;
         if(!BackgroundType.equals("pattern")) {
-            int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = getResources().getDisplayMetrics().heightPixels;
+            int screenWidth = Math.min(getResources().getDisplayMetrics().widthPixels, bitmapCache.getBitmap(BackgroundUrl).getWidth());
+            int screenHeight = Math.min(getResources().getDisplayMetrics().heightPixels, bitmapCache.getBitmap(BackgroundUrl).getHeight());
             Bitmap myBitmap = Bitmap.createBitmap(bitmapCache.getBitmap(BackgroundUrl), 0, 0, screenWidth, screenHeight);
             bitmapDrawable = new BitmapDrawable(getResources(), myBitmap);
         } else {
@@ -439,6 +439,15 @@ public class activities_pesawat_step_4 extends activities_master implements View
     @Override
     public void onErrorResponse(VolleyError error) {
         loading.hide();
+        message.showMessage("message_alert", toolbarTitle.getText().toString(), "Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut", "", "OK", "center", drawable[0], drawable[1]);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pesawat_step_4 == this) {
+            pesawat_step_4 = null;
+        }
     }
 
     @Override

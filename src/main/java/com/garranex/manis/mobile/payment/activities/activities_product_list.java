@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -89,12 +90,12 @@ public class activities_product_list extends AppCompatActivity {
 
                         if(arrName.size()==0) {
                             arrName.add("Semua");
-                            arrName.add(objData.getString("group"));
+                            arrName.add(objData.optString("group"));
                         } else {
                             String valueName = arrName.get(arrName.size() - 1);
 
-                            if(!objData.getString("group").equals(valueName)) {
-                                arrName.add(objData.getString("group"));
+                            if(!objData.optString("group").equals(valueName)) {
+                                arrName.add(objData.optString("group"));
                             }
                         }
                     }
@@ -133,11 +134,19 @@ public class activities_product_list extends AppCompatActivity {
                         rvList.setAdapter(adapter);
                     } else {
                         Log.d("ActProductList","data kosong");
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(this, "Data produk tidak tersedia", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(this, "Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut", Toast.LENGTH_LONG).show();
                 }
-            }, error -> Log.d("ActProductList", error.toString()));
+            }, error -> {
+                Log.d("ActProductList", error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut", Toast.LENGTH_LONG).show();
+            });
         } catch (JSONException e) {
             e.printStackTrace();
         }

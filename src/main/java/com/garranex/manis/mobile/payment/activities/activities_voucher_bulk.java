@@ -39,6 +39,7 @@ import com.garranex.manis.mobile.payment.volley.RequestHelper;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,8 +91,8 @@ public class activities_voucher_bulk extends AppCompatActivity {
             String ColorDefault = theme.getString("ColorDefault");
             String ColorPressed = theme.getString("ColorPressed");
             String Color3D      = theme.getString("Color3D");
-            drawables[0] = customDrawable.ButtonDrawable(null,50,  ColorDefault, ColorPressed, Color3D);
-            drawables[1] = customDrawable.ButtonDrawable(null,50,  ColorDefault, ColorPressed, Color3D);
+            drawables[0] = customDrawable.ButtonDrawable(null,50,  Color3D, ColorPressed, ColorDefault);
+            drawables[1] = customDrawable.ButtonDrawable(null,50,  Color3D, ColorPressed, ColorDefault);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -141,12 +142,13 @@ public class activities_voucher_bulk extends AppCompatActivity {
     }
 
     private void objStylish(){
+        if (colors == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor(colors.get(2)));
         }
         toolbar.setBackgroundColor(Color.parseColor(colors.get(0)));
         tvProductGroup.setBackgroundColor(Color.parseColor(colors.get(0)));
-        btnProcess.setBackground(customDrawable.ButtonDrawable(btnProcess,30,colors.get(0), colors.get(1), colors.get(2)));
+        btnProcess.setBackground(customDrawable.ButtonDrawable(btnProcess,30,colors.get(2), colors.get(1), colors.get(0)));
     }
 
     private void objAction(){
@@ -264,6 +266,7 @@ public class activities_voucher_bulk extends AppCompatActivity {
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                messageAlert.showMessage("message_alert",toolbar.getTitle().toString(),"Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut","","","center",drawables[0],drawables[1]);
                                             }
                                         }
                                     }, new RequestHelper.ResponseErrorListener() {
@@ -328,8 +331,13 @@ public class activities_voucher_bulk extends AppCompatActivity {
                     tvVoucherBulk.setTag(1);
                     tvVoucherBulk.setText(": 1");
                 }else if(!charSequence.toString().isEmpty()) {
-                    double start = Double.parseDouble(etVoucherStart.getText().toString());
-                    double end   = Double.parseDouble(etVoucherEnd.getText().toString()) - start;
+                    double end;
+                    try {
+                        double start = Double.parseDouble(etVoucherStart.getText().toString());
+                        end = Double.parseDouble(etVoucherEnd.getText().toString()) - start;
+                    } catch (NumberFormatException e) {
+                        end = 0;
+                    }
                     if(end > 0) {
                         tvVoucherBulk.setTag((int) end + 1);
                         tvVoucherBulk.setText(": " + ((int) end + 1));
@@ -391,13 +399,13 @@ public class activities_voucher_bulk extends AppCompatActivity {
                         activities_printer.bluetoothSerial.write(info);
                     } else {
                         try {
-                            String[] split = info.split(response.getString("bold"));
+                            String[] split = info.split(Pattern.quote(response.getString("bold")), 2);
                             activities_printer.bluetoothSerial.writeBytes(new byte[] {});
                             activities_printer.bluetoothSerial.write(split[0]);
                             activities_printer.bluetoothSerial.writeBytes(new byte[] {});
                             activities_printer.bluetoothSerial.write(response.getString("bold"));
                             activities_printer.bluetoothSerial.writeBytes(new byte[] {});
-                            activities_printer.bluetoothSerial.write(split[1] + "\n");
+                            activities_printer.bluetoothSerial.write((split.length > 1 ? split[1] : "") + "\n");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -85,9 +85,9 @@ public class adapter_activities_dynamic extends RecyclerView.Adapter<RecyclerVie
         TextView tvInformation = holder.itemView.findViewById(R.id.tvInformation);
         Button btnBuy = holder.itemView.findViewById(R.id.btnBuy);
 
-        tvProduct.setText(item.getString(product));
-        tvPrice.setText(item.getString(price));
-        btnBuy.setText(context.getString(R.string.adapter_activities_dynamic_games_lms_buy, item.getString(total)));
+        tvProduct.setText(item.optString(product));
+        tvPrice.setText(item.optString(price));
+        btnBuy.setText(context.getString(R.string.adapter_activities_dynamic_games_lms_buy, item.optString(total)));
 
         // The information field is optional. isNull is true both when the key is absent and when
         // it holds JSON null. "|" is turned into line breaks, so "A|B" shows as two lines.

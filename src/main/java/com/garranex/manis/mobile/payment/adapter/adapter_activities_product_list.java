@@ -55,11 +55,11 @@ public class adapter_activities_product_list extends RecyclerView.Adapter<Recycl
             TextView tvProductInfo = holder.itemView.findViewById(R.id.tvProductInfo);
             TextView tvProductPrice = holder.itemView.findViewById(R.id.tvProductPrice);
 
-            tvProductGroup.setText(object.getString("group"));
-            tvProductCode.setText(object.getString("kode"));
-            tvProductInfo.setText(object.getString("keterangan").replace("|", "\n"));
+            tvProductGroup.setText(object.optString("group"));
+            tvProductCode.setText(object.optString("kode"));
+            tvProductInfo.setText(object.optString("keterangan").replace("|", "\n"));
             // The price is read from the key "Saldo terpotong", which contains a space.
-            tvProductPrice.setText(object.getString("Saldo terpotong"));
+            tvProductPrice.setText(object.optString("Saldo terpotong"));
             // The click passes this row's own object to the listener.
             llProduct.setOnClickListener(view -> listener.result(object));
         } catch (JSONException e) {
@@ -105,7 +105,7 @@ public class adapter_activities_product_list extends RecyclerView.Adapter<Recycl
                     for (int i = 0; i < source.length(); i++) {
                         JSONObject object = source.getJSONObject(i);
 
-                        if (object.getString("group").equalsIgnoreCase(charSequence.toString())) {
+                        if (object.optString("group").equalsIgnoreCase(charSequence.toString())) {
                             array.put(object);
                         }
                     }

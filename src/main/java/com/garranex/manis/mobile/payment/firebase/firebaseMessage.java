@@ -95,6 +95,7 @@ public class firebaseMessage extends FirebaseMessagingService {
             member.put("read_", "no");
             member.put("time_entry", intent.getStringExtra("time_entry"));
             db.insert("messages", null, member);
+            database.close();
 
             // The notification and page broadcast happen only while a user name is stored.
             if (sharedPref.getPreferences("username") != null) {
@@ -138,11 +139,10 @@ public class firebaseMessage extends FirebaseMessagingService {
                     notification.setChannelId(getString(R.string.default_notification_channel_id));
 
                     PendingIntent pendingIntent;
-                    // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one
-                    // PendingIntent, because intents differing only in extras count as equal.
-                    // Tapping any shown notification therefore opens home with the latest
-                    // message's extras. FLAG_IMMUTABLE is required from API 31.
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent_to_app, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The index is the request code, so each shown notification keeps its own
+                    // PendingIntent and extras; FLAG_UPDATE_CURRENT only refreshes one with the
+                    // same index. FLAG_IMMUTABLE is required from API 31.
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), index, intent_to_app, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -160,7 +160,7 @@ public class firebaseMessage extends FirebaseMessagingService {
                     notification.setChannelId(getString(R.string.default_notification_channel_id));
 
                     PendingIntent pendingIntent;
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent_to_app, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), index, intent_to_app, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -58,7 +58,7 @@ public class Sim {
                         jsonObject.put("countryCode",info.getCountryIso());
                         jsonObject.put("mcc",info.getMcc());
                         jsonObject.put("mnc",info.getMnc());
-                        jsonObject.put("isNetworkRoaming", String.valueOf(subscriptionManager.isNetworkRoaming(SimSlot)));
+                        jsonObject.put("isNetworkRoaming", String.valueOf(subscriptionManager.isNetworkRoaming(info.getSubscriptionId())));
                         // Roaming flags and slot index are stored as "true"/"false" and decimal
                         // strings, while subscriptionId and the counts stay ints.
                         jsonObject.put("isDataRoaming", String.valueOf(info.getDataRoaming()==1));
@@ -91,7 +91,7 @@ public class Sim {
                             request.put("countryCode", info.getCountryIso());
                             request.put("mcc", info.getMcc());
                             request.put("mnc", info.getMnc());
-                            request.put("isNetworkRoaming", String.valueOf(subscriptionManager.isNetworkRoaming(SimSlot)));
+                            request.put("isNetworkRoaming", String.valueOf(subscriptionManager.isNetworkRoaming(info.getSubscriptionId())));
                             request.put("isDataRoaming", String.valueOf(info.getDataRoaming() == 1));
                             request.put("simSlotIndex", String.valueOf(SimSlot));
                             request.put("simSerialNumber", info.getIccId());

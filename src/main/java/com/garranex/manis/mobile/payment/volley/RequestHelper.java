@@ -61,6 +61,7 @@ public class RequestHelper {
         } catch (JSONException e) {
             Log.d("act_", e.getMessage());
             e.printStackTrace();
+            errId.onErrorResponse(new VolleyError(e.getMessage()));
         }
         return this;
     }

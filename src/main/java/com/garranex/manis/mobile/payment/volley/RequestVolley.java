@@ -77,6 +77,7 @@ public class RequestVolley {
                     outputStreamWriter.flush();
                     Utils.lastRequest = params[0];
                 }
+                outputStreamWriter.close();
                 connection.connect();
                 String responseCode = String.valueOf(connection.getResponseCode());
                 if (Integer.valueOf(responseCode) == 200) {
@@ -96,11 +97,11 @@ public class RequestVolley {
                 connection.disconnect();
             } catch (SSLHandshakeException el) {
                 el.printStackTrace();
-                res = el.getMessage();
+                res = String.valueOf(el.getMessage());
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                res = ex.getMessage();
+                res = String.valueOf(ex.getMessage());
 
             }
             return res;
