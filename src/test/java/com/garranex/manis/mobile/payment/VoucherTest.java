@@ -55,7 +55,7 @@ public class VoucherTest extends AppTestBase {
     @Test
     public void checkShowsAKnownVouchersRows() throws Exception {
         tapMenu(loginAndOpenHome(), "Cek Voucher");
-        activities_check_voucher screen = start(activities_check_voucher.class).get();
+        activities_check_voucher screen = next(activities_check_voucher.class);
         EditText sn = screen.findViewById(R.id.etSN);
         LinearLayout content = screen.findViewById(R.id.llContent);
 
@@ -102,7 +102,7 @@ public class VoucherTest extends AppTestBase {
         assertEquals(": 3", text(bulk, R.id.tvVoucherBulk));
 
         bulk.findViewById(R.id.tvSelectProduct).performClick();
-        activities_product_list list = start(activities_product_list.class).get();
+        activities_product_list list = next(activities_product_list.class);
         assertEquals("bulk", new JSONObject(list.getIntent().getStringExtra("request")).getString("id"));
         Spinner groups = list.findViewById(R.id.spinProductGroup);
         RecyclerView rv = list.findViewById(R.id.rvList);
@@ -159,10 +159,10 @@ public class VoucherTest extends AppTestBase {
         products.getJSONObject(1).remove("group");
         products.getJSONObject(2).remove("Saldo terpotong");
         tapMenu(loginAndOpenHome(), "Voucher Fisik");
-        activities_voucher_bulk bulk = start(activities_voucher_bulk.class).get();
+        activities_voucher_bulk bulk = next(activities_voucher_bulk.class);
         ((EditText) bulk.findViewById(R.id.etVoucherStart)).setText("1000000000001");
         bulk.findViewById(R.id.tvSelectProduct).performClick();
-        activities_product_list list = start(activities_product_list.class).get();
+        activities_product_list list = next(activities_product_list.class);
         Spinner groups = list.findViewById(R.id.spinProductGroup);
         RecyclerView rv = list.findViewById(R.id.rvList);
         waitFor("the products", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3 && rv.getChildCount() > 0);
@@ -176,7 +176,7 @@ public class VoucherTest extends AppTestBase {
 
         activities_home.ServerURL = "http://127.0.0.1:1/api";
         bulk.findViewById(R.id.tvSelectProduct).performClick();
-        activities_product_list failed = start(activities_product_list.class).get();
+        activities_product_list failed = next(activities_product_list.class);
         String error = "Terjadi kesalahan ketika menerima data dari server, silahkan coba lagi/hubungi kami untuk informasi lebih lanjut";
         waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
