@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the flight flow from home's menu item to the booking reply, against the stand-in. */
+/** The flight flow from home's menu item to the booking reply, against the stand-in. */
 public class FlightTest extends AppTestBase {
 
     /** Opens the flight screen from home's menu item and searches BDA - BDB for 1 adult and 1 child. */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the "games_lms" rows of adapter_activities_dynamic in a RecyclerView. */
+/** The "games_lms" rows of adapter_activities_dynamic in a RecyclerView. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesAdapterTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: activities_home and what it opens, logged in as agen01 against the stand-in. */
+/** activities_home and what it opens, logged in as agen01 against the stand-in. */
 public class HomeTest extends AppTestBase {
 
     private static List<String> titles(Adapter adapter) throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: data messages stored, shown, broadcast to the open screen, listed and marked read. */
+/** Data messages stored, shown, broadcast to the open screen, listed and marked read. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the price check screen, opened from home's menu, against the stand-in. */
+/** The price check screen, opened from home's menu, against the stand-in. */
 public class PriceCheckTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the Bluetooth receipt printer, with a paired printer in Robolectric's Bluetooth adapter. */
+/** The Bluetooth receipt printer, with a paired printer in Robolectric's Bluetooth adapter. */
 public class PrinterTest extends AppTestBase {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

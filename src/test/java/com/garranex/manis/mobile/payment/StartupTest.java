@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
 
-/** Issue 3: activities_cek, activities_login and activities_update against the stand-in. */
+/** activities_cek, activities_login and activities_update against the stand-in. */
 public class StartupTest extends AppTestBase {
 
     private void storeCredentials() throws Exception {

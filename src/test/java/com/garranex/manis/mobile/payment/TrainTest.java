@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the train flow from home's menu item to the result, against the stand-in. */
+/** The train flow from home's menu item to the result, against the stand-in. */
 public class TrainTest extends AppTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: voucher check, product list and bulk unlock, opened from home's menu, against the stand-in. */
+/** Voucher check, product list and bulk unlock, opened from home's menu, against the stand-in. */
 public class VoucherTest extends AppTestBase {
 
     private <T extends Activity> ActivityController<T> start(Class<T> type) {
