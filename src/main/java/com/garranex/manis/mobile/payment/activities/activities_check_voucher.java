@@ -78,10 +78,10 @@ public class activities_check_voucher extends AppCompatActivity {
         sharedPref = new CustomSharedPreferences(activities_check_voucher.this,
                 "menu");
         customDrawable = new CustomDrawable();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        etSN = (EditText) findViewById(R.id.etSN);
-        llContent = (LinearLayout) findViewById(R.id.llContent);
-        btnProcess = (Button) findViewById(R.id.btnProcess);
+        toolbar = findViewById(R.id.toolbar);
+        etSN = findViewById(R.id.etSN);
+        llContent = findViewById(R.id.llContent);
+        btnProcess = findViewById(R.id.btnProcess);
 
         objDeclarationColors();
     }

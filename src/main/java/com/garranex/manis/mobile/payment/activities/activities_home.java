@@ -827,14 +827,14 @@ public class activities_home extends activities_master implements View.OnClickLi
 	private static void mlm_upgrade_bebospay(JSONObject jsonObjectMLM) throws JSONException {
 		AlertDialog.Builder builder=new AlertDialog.Builder(appCompatActivity);
 		View v = LayoutInflater.from(context).inflate(R.layout.helpers_mlm_upgrade_bebospay, null, false);
-		FrameLayout frameHeader = (FrameLayout) v.findViewById(R.id.frameHeader);
-		TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-		ImageView ivClose = (ImageView) v.findViewById(R.id.ivClose);
+		FrameLayout frameHeader = v.findViewById(R.id.frameHeader);
+		TextView tvTitle = v.findViewById(R.id.tvTitle);
+		ImageView ivClose = v.findViewById(R.id.ivClose);
 
-		RadioGroup rgUpgrade = (RadioGroup) v.findViewById(R.id.rgUpgrade);
+		RadioGroup rgUpgrade = v.findViewById(R.id.rgUpgrade);
 
-		EditText etPin = (EditText) v.findViewById(R.id.etPin);
-		TextView tvUpgrade = (TextView)v.findViewById(R.id.tvUpgrade);
+		EditText etPin = v.findViewById(R.id.etPin);
+		TextView tvUpgrade = v.findViewById(R.id.tvUpgrade);
 
 		frameHeader.setBackgroundColor(Color.parseColor(ColorDefault));
 		tvTitle.setTypeface(typeface);
@@ -877,7 +877,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 					Toast.makeText(context,"Masukan pin terlebih dahulu",Toast.LENGTH_SHORT).show();
 				}else{
 					try {
-						RadioButton radioButton = (RadioButton) rgUpgrade.findViewById(checkId);
+						RadioButton radioButton = rgUpgrade.findViewById(checkId);
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("id","20005");
 						jsonObject.put("confirm","2");

@@ -316,7 +316,7 @@ public class activities_master extends AppCompatActivity {
             canvas.drawCircle(cxf, cyf, radiusf, paint);
 
             paint.setColor(Color.WHITE);
-            paint.setTextSize((float) 17);
+            paint.setTextSize(17);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setFakeBoldText(true);
             canvas.drawText(String.valueOf(count), cx, 25, paint);

@@ -71,14 +71,14 @@ public class adapter_activities_pesawat_step_2 extends BaseAdapter implements Vi
         // A fresh row is inflated on every call, so no state carries over from a previous row.
         view = layoutInflater.inflate(R.layout.rows_fragments_pesawat_1, null);
 
-        LinearLayout llRowsMain = (LinearLayout) view.findViewById(R.id.linearRow);
-        NetworkImageView imgAirline = (NetworkImageView) view.findViewById(R.id.imgAirline);
-        TextView tvAirlineName = (TextView) view.findViewById(R.id.tvAirlineName);
-        TextView tvAirlineTime = (TextView) view.findViewById(R.id.tvAirlineTime);
-        TextView tvAirlinePrice = (TextView) view.findViewById(R.id.tvAirlinePrice);
-        TextView tvAirlineTransit = (TextView) view.findViewById(R.id.tvAirlineTransit);
-        TextView tvAirlineDetail = (TextView) view.findViewById(R.id.tvAirlineDetail);
-        TextView tvBooking = (TextView) view.findViewById(R.id.tvBooking);
+        LinearLayout llRowsMain = view.findViewById(R.id.linearRow);
+        NetworkImageView imgAirline = view.findViewById(R.id.imgAirline);
+        TextView tvAirlineName = view.findViewById(R.id.tvAirlineName);
+        TextView tvAirlineTime = view.findViewById(R.id.tvAirlineTime);
+        TextView tvAirlinePrice = view.findViewById(R.id.tvAirlinePrice);
+        TextView tvAirlineTransit = view.findViewById(R.id.tvAirlineTransit);
+        TextView tvAirlineDetail = view.findViewById(R.id.tvAirlineDetail);
+        TextView tvBooking = view.findViewById(R.id.tvBooking);
         // The position is stored as the tag so onClick can find the schedule again.
         llRowsMain.setTag(i);
 
