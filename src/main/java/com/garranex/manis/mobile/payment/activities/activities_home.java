@@ -316,7 +316,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 			tvBalance.setText("Rp. "+numberFormat.format(Double.valueOf(Balance)));
 			tvCreated.setText(Created);
 			JSONObject jsonObjectAppVersion = new JSONObject();
-			AppVersion appVersion=new AppVersion(this,jsonObjectAppVersion);
+			new AppVersion(this,jsonObjectAppVersion);
 			tvCreated.setText(Created+" - "+jsonObjectAppVersion.getJSONObject("application").getString("VersionNumber"));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -351,16 +351,15 @@ public class activities_home extends activities_master implements View.OnClickLi
 				jsonObject.put("username",username);
 				jsonObject.put("password",password);
 				jsonObject.put("pin",pin);
-				com.garranex.manis.mobile.payment.information.AppVersion appVersion=new com.garranex.manis.mobile.payment.information.AppVersion(getApplicationContext(),jsonObject);
-				Device device=new Device(getApplicationContext(),jsonObject);
+				new AppVersion(getApplicationContext(),jsonObject);
+				new Device(getApplicationContext(),jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			result.success(jsonObject.toString());
 		}else if (call.method.equals("color")){
 			try {
-				String jsonPrintData=new JSONObject(new JSONObject(new CustomSharedPreferences(this,"menu").getPreferences("menu")).getString("theme")).getString("ColorDefault");
-				result.success(jsonPrintData);
+				result.success(new JSONObject(new JSONObject(new CustomSharedPreferences(this,"menu").getPreferences("menu")).getString("theme")).getString("ColorDefault"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -549,7 +548,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 		JSONObject jsonObject=new JSONObject();
 		try {
 			jsonObject.put("service","menu");
-			com.garranex.manis.mobile.payment.information.AppVersion appVersion=new com.garranex.manis.mobile.payment.information.AppVersion(getApplicationContext(),jsonObject);
+			new AppVersion(getApplicationContext(),jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
