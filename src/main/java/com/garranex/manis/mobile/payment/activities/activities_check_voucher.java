@@ -109,7 +109,7 @@ public class activities_check_voucher extends AppCompatActivity {
         if (colors == null) return;
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor(colors.get(2)));
         } // status bar
 

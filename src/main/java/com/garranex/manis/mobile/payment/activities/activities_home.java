@@ -284,7 +284,7 @@ public class activities_home extends activities_master implements View.OnClickLi
 			buildSidebar();
 			toolbar.setTitle("Menu");
 			toolbar.inflateMenu(R.menu.home);
-			toolbar.setTitleTextColor(0);
+			toolbar.setTitleTextColor(Color.TRANSPARENT);
 			toolbar.setNavigationIcon(R.mipmap.hamburger);
 			toolbar.setContentInsetStartWithNavigation(0);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {

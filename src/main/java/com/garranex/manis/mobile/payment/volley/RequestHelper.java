@@ -48,7 +48,7 @@ public class RequestHelper {
             new AppVersion(context, request);
             new Device(context, request);
 
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 new Sim(context, request);
             } else {
                 new OAF22(context, request);
