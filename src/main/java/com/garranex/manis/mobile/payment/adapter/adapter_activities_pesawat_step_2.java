@@ -19,8 +19,8 @@ import com.garranex.manis.mobile.payment.activities.activities_pesawat_step_2;
 import com.garranex.manis.mobile.payment.activities.activities_pesawat_step_3;
 import com.garranex.manis.mobile.payment.information.AppVersion;
 import com.garranex.manis.mobile.payment.information.Device;
-import com.garranex.manis.mobile.payment.information.OAF22;
 import com.garranex.manis.mobile.payment.information.Sim;
+import com.garranex.manis.mobile.payment.information.SimBelowApi22;
 import com.garranex.manis.mobile.payment.volley.MySingleton;
 
 import java.text.NumberFormat;
@@ -272,7 +272,7 @@ public class adapter_activities_pesawat_step_2 extends BaseAdapter implements Vi
             new AppVersion(pesawat_step_2.getApplicationContext(), object);
             new Device(pesawat_step_2.getApplicationContext(), object);
             // On API 22 and above Sim is used. Below that, the build version fields are put into
-            // the request directly before OAF22 is constructed.
+            // the request directly before SimBelowApi22 is constructed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 new Sim(pesawat_step_2.getApplicationContext(), object);
             } else {
@@ -281,7 +281,7 @@ public class adapter_activities_pesawat_step_2 extends BaseAdapter implements Vi
                 object.put("incremental", Build.VERSION.INCREMENTAL);
                 object.put("release", Build.VERSION.RELEASE);
 
-                new OAF22(pesawat_step_2.getApplicationContext(), object);
+                new SimBelowApi22(pesawat_step_2.getApplicationContext(), object);
             }
 
             // The complete request is saved under "pesawat_step_2_request" before it is sent.

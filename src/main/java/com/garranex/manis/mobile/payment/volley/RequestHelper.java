@@ -9,8 +9,8 @@ import com.android.volley.VolleyError;
 import com.garranex.manis.mobile.payment.activities.activities_home;
 import com.garranex.manis.mobile.payment.information.AppVersion;
 import com.garranex.manis.mobile.payment.information.Device;
-import com.garranex.manis.mobile.payment.information.OAF22;
 import com.garranex.manis.mobile.payment.information.Sim;
+import com.garranex.manis.mobile.payment.information.SimBelowApi22;
 import com.garranex.manis.mobile.payment.others.Cipher;
 
 import org.apache.commons.codec.binary.Hex;
@@ -51,7 +51,7 @@ public class RequestHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 new Sim(context, request);
             } else {
-                new OAF22(context, request);
+                new SimBelowApi22(context, request);
             }
 
             buildSignature(request);

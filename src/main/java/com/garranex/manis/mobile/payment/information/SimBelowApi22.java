@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * Below API 22 (no subscription API): the single SIM's fields go into the request and, as the only
  * entry, into "sims", like Sim does for the first subscription.
  */
-public class OAF22 {
+public class SimBelowApi22 {
 
-    public OAF22(Context context, JSONObject request) {
+    public SimBelowApi22(Context context, JSONObject request) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         JSONObject sim = new JSONObject();
         try {
