@@ -38,7 +38,7 @@ public class RequestHelper {
         cipher = new Cipher();
     }
 
-    public RequestHelper sendRequest(JSONObject request, Response.Listener sccId, Response.ErrorListener errId) {
+    public RequestHelper sendRequest(JSONObject request, Response.Listener successListener, Response.ErrorListener errorListener) {
         try {
             if (request.isNull("username")) {
                 request.put("username", activities_home.Username);
@@ -55,13 +55,13 @@ public class RequestHelper {
             }
 
             buildSignature(request);
-            requestVolley.sendRequest(requestUrl, request, sccId, errId);
+            requestVolley.sendRequest(requestUrl, request, successListener, errorListener);
 
 
         } catch (JSONException e) {
             Log.d("act_", e.getMessage());
             e.printStackTrace();
-            errId.onErrorResponse(new VolleyError(e.getMessage()));
+            errorListener.onErrorResponse(new VolleyError(e.getMessage()));
         }
         return this;
     }
