@@ -142,7 +142,7 @@ public class firebaseMessage extends FirebaseMessagingService {
                     // The index is the request code, so each shown notification keeps its own
                     // PendingIntent and extras; FLAG_UPDATE_CURRENT only refreshes one with the
                     // same index. FLAG_IMMUTABLE is required from API 31.
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), index, intent_to_app, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), index, intent_to_app, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -160,7 +160,7 @@ public class firebaseMessage extends FirebaseMessagingService {
                     notification.setChannelId(getString(R.string.default_notification_channel_id));
 
                     PendingIntent pendingIntent;
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), index, intent_to_app, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), index, intent_to_app, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
