@@ -79,8 +79,7 @@ public class RequestVolley {
                 }
                 outputStreamWriter.close();
                 connection.connect();
-                String responseCode = String.valueOf(connection.getResponseCode());
-                if (Integer.valueOf(responseCode) == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charset.defaultCharset());
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
