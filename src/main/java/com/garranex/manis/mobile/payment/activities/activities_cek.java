@@ -167,8 +167,8 @@ public class activities_cek extends AppCompatActivity implements Response.Listen
         // in.
         if((customSharedPreferences.getPreferences("username") != null && customSharedPreferences.getPreferences("password") != null)){
             Log.d(activities_cek.class.getSimpleName(), "checkLogin if");
-            String username = customSharedPreferences.getPreferences("username").toString();
-            String password = customSharedPreferences.getPreferences("password").toString();
+            String username = customSharedPreferences.getPreferences("username");
+            String password = customSharedPreferences.getPreferences("password");
             // Stored but empty credentials also fall back to the menu.
             if(!username.equals("") && !password.equals("")){
                 // From API 23 the phone-state permission is requested with code 1 and nothing is

@@ -102,7 +102,7 @@ public class adapter_activities_pesawat_step_2 extends BaseAdapter implements Vi
             tvAirlineDetail.setTag(i);
             imgAirline.setDefaultImageResId(pesawat_step_2.getResources().getIdentifier("plane_up", "mipmap", pesawat_step_2.getPackageName()));
             imgAirline.setImageUrl(schedules.get(i).getString("AirlineImageUrl"), MySingleton.getInstance(pesawat_step_2.getApplicationContext()).getImageLoader());
-            tvAirlineName.setText(schedules.get(i).getString("AirlineName").toString() + " " + schedules.get(i).getString("Number"));
+            tvAirlineName.setText(schedules.get(i).getString("AirlineName") + " " + schedules.get(i).getString("Number"));
             String time = schedules.get(i).getString("DepartTime") + " - " + schedules.get(i).getString("ArriveTime");
             // The arrival date is appended only when it differs from the departure date. For
             // example, "22:00 - 01:30" is followed by the ArriveDate value.
