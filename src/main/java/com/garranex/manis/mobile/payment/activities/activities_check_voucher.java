@@ -141,14 +141,14 @@ public class activities_check_voucher extends AppCompatActivity {
                             .this,"Serial Number harus 13 digit/lebih",Toast.LENGTH_LONG).show();
                 else {
                     try {
-                        JSONObject test = new JSONObject();
+                        JSONObject request = new JSONObject();
                         // The request carries a fixed id, the "input" extra from the launching
                         // intent as the type, and the entered serial number.
-                        test.put("id", "check_voucher");
-                        test.put("type", getIntent().getStringExtra("input"));
-                        test.put("sn", etSN.getText().toString());
+                        request.put("id", "check_voucher");
+                        request.put("type", getIntent().getStringExtra("input"));
+                        request.put("sn", etSN.getText().toString());
 
-                        RequestHelper.init(activities_check_voucher.this, activities_home.ServerURL).sendRequest(test,
+                        RequestHelper.init(activities_check_voucher.this, activities_home.ServerURL).sendRequest(request,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
