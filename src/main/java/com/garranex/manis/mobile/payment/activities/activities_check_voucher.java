@@ -154,7 +154,7 @@ public class activities_check_voucher extends AppCompatActivity {
                                     public void onResponse(String response) {
                                         try {
                                             loading.show("Mohon tunggu...");
-                                            JSONObject json = new JSONObject(response.toString());
+                                            JSONObject json = new JSONObject(response);
 
                                             // Only status_code "0" rebuilds the rows. Any other
                                             // code leaves the previous result on screen.
